@@ -1,0 +1,76 @@
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.midlet.MIDlet;
+
+public class GameMIDlet extends MIDlet {
+
+  public Display display;
+  public GameController controller;
+  public ResponseScreen responseScreen;
+  public MainMenu gameScreen;
+
+  public NetworkThread nt;
+  public BlackjackCanvas sprites;
+  public GameRecordStore rs;
+  public boolean initFailed;
+  public String defaultValue = "60";
+
+  public static String serverUrl = "http://203.0.113.79:7777/";
+  public static String clientVersion = "101";
+
+  public final void pauseApp()
+  {
+
+  }
+
+  public final void destroyApp(boolean unconditional)
+  {
+
+  }
+
+  public final void startApp()
+  {
+    // Set first, because initGame passes this display to GameController.
+    display = Display.getDisplay(this);
+    this.initGame();
+
+    // Any exception in initGame leaves the controller unstarted.
+    if(!initFailed)
+      controller.start();
+  }
+
+  private final void initGame()
+  {
+    initFailed = false;
+
+    try
+    {
+      System.gc();
+      // The constructor starts the request thread, so it runs from here on.
+      nt = new NetworkThread(this);
+      rs = new GameRecordStore("wapxfblackjack");
+      gameScreen = new MainMenu(this);
+
+      controller = new GameController(display, gameScreen);
+    }
+    catch (Exception e)
+    {
+      initFailed = true;
+    }
+ }
+
+  public final void quit()
+  {
+    notifyDestroyed();
+  }
+
+  public final void showGame()
+  {
+    display.setCurrent(gameScreen);
+  }
+
+  public final void showScreen(Displayable screen)
+  {
+    display.setCurrent(screen);
+  }
+}

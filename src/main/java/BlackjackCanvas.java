@@ -152,7 +152,7 @@ public final class BlackjackCanvas extends FullCanvas implements Runnable {
 	}
 
 	void sendAccept() {
-		String query = "blackjack/Accept?" + midlet.recordStore.read(1);
+		String query = "blackjack/Accept?" + midlet.recordStore.getValue(1);
 		midlet.network.enqueue(GameMIDlet.serverUrl + query, 3);
 	}
 
@@ -429,14 +429,14 @@ public final class BlackjackCanvas extends FullCanvas implements Runnable {
 	 * Action codes as used here: 0 start, 1 leave, 2 bet with amount, 3 hit, 4 double, 5 stand.
 	 */
 	public final void sendPost(int action, String value) {
-		String query = "blackjack/Post?" + midlet.recordStore.read(1);
+		String query = "blackjack/Post?" + midlet.recordStore.getValue(1);
 		query = query + action;
 		query = query + value;
 		midlet.network.enqueue(GameMIDlet.serverUrl + query, 5);
 	}
 
 	public final void sendChat(String text) {
-		String query = "chat?" + midlet.recordStore.read(1) + text;
+		String query = "chat?" + midlet.recordStore.getValue(1) + text;
 		midlet.network.enqueue(GameMIDlet.serverUrl + query, 4);
 	}
 
@@ -586,7 +586,7 @@ public final class BlackjackCanvas extends FullCanvas implements Runnable {
 	}
 
 	public final void sendGameStart(String table, int seat) {
-		String query = "gameStart?" + midlet.recordStore.read(1) + table + seat + midlet.version;
+		String query = "gameStart?" + midlet.recordStore.getValue(1) + table + seat + midlet.version;
 		midlet.network.enqueue(GameMIDlet.serverUrl + query, 2);
 		int multiplier = table.charAt(0) - '/';
 		if (multiplier == 4) {

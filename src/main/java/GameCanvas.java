@@ -256,7 +256,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 				else if(status == 3)
 					showMessage("此桌已经开始了");
 				else if(status == 4) 
-					showMessage("游戏币:" + serverData + "太少不能进该级别");
+					showMessage("游戏币:" + coins + "太少不能进该级别");
 			}
 			drawMessage(g, message, showMessage);
 		}
@@ -279,7 +279,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			return;
 		}else if (msg.length() == 5) {
 			// 此时表明入座后的游戏币少于规定级别的游戏币
-			this.serverData = msg;
+			this.coins = msg;
 			status = 4;
 			return;
 		} 
@@ -341,9 +341,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	public final void run() {
 		showMessage = false;//设置显示开关
 		try {
-			// After "seat taken" or "table started", the layout is requested again without
-			// clearing serverData, so the old tables stay drawn.
-			if(status == 2 || status == 3){
+			// After "seat taken", "table started" or "too few coins", the layout is requested
+			// again without clearing serverData, so the old tables stay drawn.
+			if(status == 2 || status == 3 || status == 4){
 				sendGameInit(false);
 			}
 			Thread.sleep(2000L);

@@ -6,14 +6,14 @@ public class GameMIDlet extends MIDlet {
 
   public Display display;
   public GameController controller;
-  public ResponseScreen responseScreen;
+  public GameCanvas responseScreen;
   public MainMenu gameScreen;
 
-  public NetworkThread nt;
-  public BlackjackCanvas sprites;
-  public GameRecordStore rs;
+  public NetworkThread network;
+  public BlackjackCanvas imageStore;
+  public GameRecordStore recordStore;
   public boolean initFailed;
-  public String defaultValue = "60";
+  public String version = "60";
 
   public static String serverUrl = "http://203.0.113.79:7777/";
   public static String clientVersion = "101";
@@ -32,6 +32,9 @@ public class GameMIDlet extends MIDlet {
   {
     // Set first, because initGame passes this display to GameController.
     display = Display.getDisplay(this);
+    // The JAD attribute Server-URL, when set, points the game at another server.
+    if (getAppProperty("Server-URL") != null)
+      serverUrl = getAppProperty("Server-URL");
     this.initGame();
 
     // Any exception in initGame leaves the controller unstarted.
@@ -47,8 +50,8 @@ public class GameMIDlet extends MIDlet {
     {
       System.gc();
       // The constructor starts the request thread, so it runs from here on.
-      nt = new NetworkThread(this);
-      rs = new GameRecordStore("wapxfblackjack");
+      network = new NetworkThread(this);
+      recordStore = new GameRecordStore("wapxfblackjack");
       gameScreen = new MainMenu(this);
 
       controller = new GameController(display, gameScreen);

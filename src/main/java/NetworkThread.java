@@ -188,7 +188,7 @@ final class NetworkThread implements Runnable
                                                                 else if (this.mode == 3)
 								{
 									// Mode 3 gets the raw bytes, not the decoded string.
-									midlet.sprites.onMessage(bb);
+									midlet.imageStore.onMessage(bb);
 								}
                                                             break;
 							}

@@ -1,0 +1,122 @@
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.ServerSocket;
+import java.net.URL;
+import java.util.concurrent.Callable;
+
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.List;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Runs the game in MicroEmulator's Headless runner, as the window does, against a stand-in
+ * server of its own, and plays a second player over HTTP in the game's wire format.
+ */
+class GameHarness {
+
+	static String serverUrl;
+
+	/** Starts a fresh stand-in server on a free loopback port, then the game pointed at it. */
+	static GameMIDlet start(String rms) throws Exception {
+		int port;
+		try (ServerSocket socket = new ServerSocket(0)) {
+			port = socket.getLocalPort();
+		}
+		StandInServer.main(new String[] { String.valueOf(port) });
+		serverUrl = "http://127.0.0.1:" + port + "/";
+		return restart(rms);
+	}
+
+	/** Starts the game again against the same server. */
+	static GameMIDlet restart(String rms) throws Exception {
+		File jad = new File("target/test.jad");
+		try (FileWriter out = new FileWriter(jad)) {
+			out.write("MIDlet-Name: Blackjack\nMIDlet-Version: 1.0\nMIDlet-Vendor: Blackjack\n"
+					+ "MIDlet-1: Blackjack, , GameMIDlet\nServer-URL: " + serverUrl + "\n");
+		}
+		Headless.main(new String[] { "--rms", rms, "--appclassloader", "system", "GameMIDlet",
+				"--propertiesjad", jad.getPath() });
+		final GameMIDlet midlet = (GameMIDlet) MIDletBridge.getCurrentMIDlet();
+		shows(midlet.gameScreen);
+		return midlet;
+	}
+
+	static DisplayAccess display() {
+		return MIDletBridge.getMIDletAccess().getDisplayAccess();
+	}
+
+	static void shows(Displayable screen) throws Exception {
+		waitFor(() -> display().getCurrent() == screen);
+	}
+
+	/** Picks an item of a list and presses its select command. */
+	static void select(List list, int index) {
+		list.setSelectedIndex(index, true);
+		display().commandAction(List.SELECT_COMMAND, list);
+	}
+
+	static void keys(int... codes) {
+		for (int code : codes)
+			display().keyPressed(code);
+	}
+
+	static Object field(Object owner, String name) throws Exception {
+		Field f = owner.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(owner);
+	}
+
+	static void waitFor(Callable<Boolean> condition) throws Exception {
+		for (long end = System.currentTimeMillis() + 15000; !condition.call();) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			Thread.sleep(20);
+		}
+	}
+
+	/** The game's lobby once the server's layout is in. */
+	static GameCanvas lobby(GameMIDlet midlet) throws Exception {
+		select(midlet.gameScreen, 0);
+		waitFor(() -> ((String) field(midlet.responseScreen, "serverData")).length() == 45
+				&& display().getCurrent() == midlet.responseScreen);
+		return midlet.responseScreen;
+	}
+
+	/** Takes the seat under the lobby's cursor through the seat menu; returns the seat menu. */
+	static List takeSeat(GameMIDlet midlet) throws Exception {
+		keys(-6);
+		List menu = (List) display().getCurrent();
+		select(menu, 0);
+		return menu;
+	}
+
+	/** One request of the HTTP player: its reply. */
+	static String post(String action, String params) throws IOException {
+		HttpURLConnection conn = (HttpURLConnection) new URL(serverUrl + action).openConnection();
+		conn.setDoOutput(true);
+		try (DataOutputStream out = new DataOutputStream(conn.getOutputStream())) {
+			out.writeUTF(params);
+		}
+		try (DataInputStream in = new DataInputStream(conn.getInputStream())) {
+			byte[] reply = new byte[in.read()];
+			in.readFully(reply);
+			return new String(reply, "ISO-8859-1");
+		}
+	}
+
+	/** Polls the HTTP player's events until one starts with the prefix; returns it. */
+	static String event(String id, String prefix) throws Exception {
+		String[] found = new String[1];
+		waitFor(() -> (found[0] = post("blackjack/Accept", id)).startsWith(prefix));
+		return found[0];
+	}
+}

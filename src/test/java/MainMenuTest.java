@@ -1,0 +1,86 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+
+/** Jobs 2-7 of the main menu. */
+public class MainMenuTest extends GameHarness {
+
+	@Test
+	public void levelListOpensOnTheSavedLevelAndSavesTheChoice() throws Exception {
+		GameMIDlet midlet = start("memory");
+		MainMenu menu = midlet.gameScreen;
+		select(menu, 1);
+		shows(menu.levelList);
+		assertEquals(0, menu.levelList.getSelectedIndex());
+		select(menu.levelList, 3);
+		assertEquals("3", midlet.recordStore.getValue(2));
+		shows(menu);
+
+		select(menu, 1);
+		assertEquals(3, menu.levelList.getSelectedIndex());
+		menu.levelList.setSelectedIndex(1, true);
+		display().commandAction(menu.backCommand, menu.levelList);
+		assertEquals("3", midlet.recordStore.getValue(2));
+		shows(menu);
+	}
+
+	@Test
+	public void genderListOpensOnTheSavedGenderAndSavesTheChoice() throws Exception {
+		GameMIDlet midlet = start("memory");
+		MainMenu menu = midlet.gameScreen;
+		select(menu, 2);
+		assertEquals(0, menu.genderList.getSelectedIndex());
+		menu.genderList.setSelectedIndex(1, true);
+		display().commandAction(menu.okCommand, menu.genderList);
+		assertEquals("1", midlet.recordStore.getValue(3));
+
+		select(menu, 2);
+		assertEquals(1, menu.genderList.getSelectedIndex());
+		menu.genderList.setSelectedIndex(0, true);
+		display().commandAction(menu.backCommand, menu.genderList);
+		assertEquals("1", midlet.recordStore.getValue(3));
+	}
+
+	@Test
+	public void rulesScreenAndBack() throws Exception {
+		MainMenu menu = start("memory").gameScreen;
+		select(menu, 3);
+		shows(menu.rulesForm);
+		display().commandAction(menu.backCommand, menu.rulesForm);
+		shows(menu);
+	}
+
+	@Test
+	public void versionScreenAndBack() throws Exception {
+		MainMenu menu = start("memory").gameScreen;
+		select(menu, 4);
+		shows(menu.versionForm);
+		display().commandAction(menu.backCommand, menu.versionForm);
+		shows(menu);
+	}
+
+	@Test
+	public void exitDestroysTheMidlet() throws Exception {
+		GameMIDlet midlet = start("memory");
+		select(midlet.gameScreen, 5);
+		assertNotSame(midlet, MIDletBridge.getCurrentMIDlet());
+	}
+
+	@Test
+	public void levelAndGenderOutlastARestart() throws Exception {
+		GameMIDlet midlet = start("file");
+		String level = String.valueOf((Integer.parseInt(midlet.recordStore.getValue(2)) + 1) % 4);
+		String gender = String.valueOf(1 - Integer.parseInt(midlet.recordStore.getValue(3)));
+		select(midlet.gameScreen, 1);
+		select(midlet.gameScreen.levelList, Integer.parseInt(level));
+		select(midlet.gameScreen, 2);
+		select(midlet.gameScreen.genderList, Integer.parseInt(gender));
+		select(midlet.gameScreen, 5);
+
+		midlet = restart("file");
+		assertEquals(level, midlet.recordStore.getValue(2));
+		assertEquals(gender, midlet.recordStore.getValue(3));
+	}
+}

@@ -27,8 +27,8 @@ final class NetworkThread implements Runnable
 	}
 
 	/**
-	 * Modes 3 and 4 replace the pending request instead of queuing it. The mode field is shared,
-	 * so the last call sets the mode for whichever request runs next.
+	 * Modes 3 and 4 replace the pending request instead of queuing it. Queued requests keep their
+	 * own mode as their first character, so each request is sent and read in its own mode.
 	 */
 	public final synchronized void enqueue(String url, int mode)
 	{
@@ -40,8 +40,7 @@ final class NetworkThread implements Runnable
 		}
 		else
 		{
-			this.queue.addElement(url);
-			this.mode = mode;
+			this.queue.addElement(mode + url);
 		}
 
 		synchronized (this)
@@ -57,6 +56,7 @@ final class NetworkThread implements Runnable
 		HttpConnection conn = null;
 		InputStream is = null;
 		DataOutputStream os = null;
+		int requestMode = 0;
                 //死循环
 		while (true)
 		{
@@ -79,6 +79,8 @@ final class NetworkThread implements Runnable
 				currentRequest = (String)queue.firstElement();
                             //并删除该条信息
 				queue.removeElement(currentRequest);
+				requestMode = currentRequest.charAt(0) - '0';
+				currentRequest = currentRequest.substring(1);
 			}
 			else
 			{
@@ -89,6 +91,7 @@ final class NetworkThread implements Runnable
 					{
 						System.gc();
 						wait();
+						requestMode = mode;
 					}
 					catch (InterruptedException e)
 					{
@@ -103,6 +106,8 @@ final class NetworkThread implements Runnable
 				{
 					currentRequest = (String)queue.firstElement();
 					queue.removeElement(currentRequest);
+					requestMode = currentRequest.charAt(0) - '0';
+					currentRequest = currentRequest.substring(1);
 				}
 			}
 
@@ -129,7 +134,7 @@ final class NetworkThread implements Runnable
 				os = conn.openDataOutputStream();//打开一个连接流
 				// Each char goes out as two bytes, high then low, after a one-byte byte count. For
 				// example, "ab" sends 4, 0, 97, 0, 98.
-				if (this.mode == 4)
+				if (requestMode == 4)
 				{
 					char[] buf = params.toCharArray();
 					byte[] bytes = new byte[buf.length * 2];
@@ -177,15 +182,15 @@ final class NetworkThread implements Runnable
 							if(offset >= chars)
 							{
 								String reply = new String(bb);//将bb转换成String
-								if (this.mode == 1)
+								if (requestMode == 1)
 								{
 									midlet.responseScreen.joinSeat(reply);
 								}
-								else if (this.mode == 2)
+								else if (requestMode == 2)
 								{
 									midlet.responseScreen.handleMessage(reply);
 								}
-                                                                else if (this.mode == 3)
+                                                                else if (requestMode == 3)
 								{
 									// Mode 3 gets the raw bytes, not the decoded string.
 									midlet.imageStore.onMessage(bb);

@@ -8,6 +8,7 @@ import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.List;
@@ -44,6 +45,10 @@ class GameHarness {
 			out.write("MIDlet-Name: Blackjack\nMIDlet-Version: 1.0\nMIDlet-Vendor: Blackjack\n"
 					+ "MIDlet-1: Blackjack, , GameMIDlet\nServer-URL: " + serverUrl + "\n");
 		}
+		// A phone starts each run in a new VM: GameCanvas's static seat status starts at 0.
+		Field status = GameCanvas.class.getDeclaredField("status");
+		status.setAccessible(true);
+		status.setByte(null, (byte) 0);
 		Headless.main(new String[] { "--rms", rms, "--appclassloader", "system", "GameMIDlet",
 				"--propertiesjad", jad.getPath() });
 		final GameMIDlet midlet = (GameMIDlet) MIDletBridge.getCurrentMIDlet();
@@ -55,8 +60,16 @@ class GameHarness {
 		return MIDletBridge.getMIDletAccess().getDisplayAccess();
 	}
 
+	/** Waits for the screen to be shown and for the display's pending events to be handled. */
 	static void shows(Displayable screen) throws Exception {
 		waitFor(() -> display().getCurrent() == screen);
+		flush();
+	}
+
+	static void flush() throws InterruptedException {
+		CountDownLatch handled = new CountDownLatch(1);
+		display().getDisplay().callSerially(handled::countDown);
+		handled.await();
 	}
 
 	/** Picks an item of a list and presses its select command. */
@@ -65,9 +78,13 @@ class GameHarness {
 		display().commandAction(List.SELECT_COMMAND, list);
 	}
 
-	static void keys(int... codes) {
-		for (int code : codes)
+	/** Presses the keys one by one, each handled before the next. */
+	static void keys(int... codes) throws InterruptedException {
+		for (int code : codes) {
+			flush();
 			display().keyPressed(code);
+		}
+		flush();
 	}
 
 	static Object field(Object owner, String name) throws Exception {
@@ -79,24 +96,30 @@ class GameHarness {
 	static void waitFor(Callable<Boolean> condition) throws Exception {
 		for (long end = System.currentTimeMillis() + 15000; !condition.call();) {
 			assertTrue("timed out", System.currentTimeMillis() < end);
-			Thread.sleep(20);
+			Thread.sleep(5);
 		}
 	}
 
-	/** The game's lobby once the server's layout is in. */
+	/** The game's lobby once the server's layout is in and keys work. */
 	static GameCanvas lobby(GameMIDlet midlet) throws Exception {
 		select(midlet.gameScreen, 0);
 		waitFor(() -> ((String) field(midlet.responseScreen, "serverData")).length() == 45
+				&& (Boolean) field(midlet.responseScreen, "inGame")
 				&& display().getCurrent() == midlet.responseScreen);
 		return midlet.responseScreen;
 	}
 
-	/** Takes the seat under the lobby's cursor through the seat menu; returns the seat menu. */
-	static List takeSeat(GameMIDlet midlet) throws Exception {
+	/** The seat menu, opened from the lobby by the left soft key. */
+	static List seatMenu() throws Exception {
 		keys(-6);
-		List menu = (List) display().getCurrent();
-		select(menu, 0);
-		return menu;
+		waitFor(() -> display().getCurrent() instanceof List);
+		return (List) display().getCurrent();
+	}
+
+	/** Takes the seat under the lobby's cursor; returns the table canvas. */
+	static BlackjackCanvas takeSeat(GameMIDlet midlet) throws Exception {
+		select(seatMenu(), 0);
+		return midlet.imageStore;
 	}
 
 	/** One request of the HTTP player: its reply. */

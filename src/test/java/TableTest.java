@@ -1,0 +1,167 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.List;
+import javax.microedition.lcdui.TextBox;
+
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+
+/** Jobs 11-16 at the table, with a second player over HTTP. */
+public class TableTest extends GameHarness {
+
+	private GameMIDlet midlet;
+	private BlackjackCanvas canvas;
+	private String table;
+
+	/** The game at the level's first table, at the seat the keys move the lobby's cursor to. */
+	private void sitDown(int level, int... keys) throws Exception {
+		midlet = start("memory");
+		select(midlet.gameScreen, 1);
+		select(midlet.gameScreen.levelList, level);
+		table = ((String) field(lobby(midlet), "serverData")).substring(5, 9);
+		keys(keys);
+		shows(canvas = takeSeat(midlet));
+	}
+
+	/** The HTTP player: a new player seated at the game's table. */
+	private String other(int seat) throws Exception {
+		String id = post("gameInit", "10100000" + "0" + table.charAt(0) + "60").substring(0, 5);
+		assertEquals(35, post("gameStart", id + table + seat + "60").length());
+		return id;
+	}
+
+	private int state() throws Exception {
+		return (Integer) field(canvas, "state");
+	}
+
+	private void waitState(int state) throws Exception {
+		waitFor(() -> state() == state);
+	}
+
+	@Test
+	public void othersComingAndGoingAreShown() throws Exception {
+		sitDown(0);
+		String other = other(3);
+		waitFor(() -> canvas.seatBets.substring(18, 24).equals(other + "1")
+				&& "有人进入".equals(field(canvas, "notice")));
+		post("blackjack/Post", other + "1");
+		waitFor(() -> canvas.seatBets.substring(18, 24).equals("000000")
+				&& "有人离开".equals(field(canvas, "notice")));
+	}
+
+	/** Start, a level 1 bet, then hits until over 21, which stands by itself and loses the bet. */
+	@Test
+	public void playerStartsBetsAndHitsOverTwentyOne() throws Exception {
+		sitDown(1, -2, -2, -2);
+		String dealer = other(0);
+		keys(-7);
+		assertEquals(1, state());
+		waitFor(() -> post("gameInit", "101" + dealer + "01" + "60").charAt(12) == '2');
+		post("blackjack/Post", dealer + "0");
+		waitState(2);
+		assertEquals(0, canvas.dealerSeat);
+
+		keys(-7, -4, -6);
+		assertEquals(4, state());
+		assertEquals("K3040", event(dealer, "K"));
+		waitState(5);
+		String[] hands = (String[]) field(canvas, "hands");
+		assertEquals(4, hands[0].length());
+		while (state() != 7) {
+			int cards = hands[3].length();
+			keys(-6);
+			waitFor(() -> hands[3].length() > cards
+					&& (StandInServer.total(hands[3]) <= 21 || state() == 7));
+		}
+		assertEquals("P3", event(dealer, "P"));
+		waitState(8);
+		post("blackjack/Post", dealer + "5");
+		waitState(0);
+		assertEquals("00960", canvas.coins);
+	}
+
+	/** As the dealer: sees the other's bet and double, then stands after M; the coins balance. */
+	@Test
+	public void dealerPlaysAfterTheOthers() throws Exception {
+		sitDown(0);
+		String player = other(3);
+		keys(-7);
+		post("blackjack/Post", player + "0");
+		waitState(10);
+		post("blackjack/Post", player + "220");
+		String[] bets = (String[]) field(canvas, "bets");
+		waitFor(() -> "5号下注：020".equals(field(canvas, "notice")));
+		assertEquals("020", bets[3]);
+		event(player, "L");
+		post("blackjack/Post", player + "4");
+		waitFor(() -> "40".equals(bets[3]));
+		assertEquals(6, ((String[]) field(canvas, "hands"))[3].length());
+		waitState(11);
+		keys(-4, -6);
+		assertEquals("P0", event(player, "P"));
+		String result = event(player, "C");
+		waitState(0);
+		assertEquals(2000 - Integer.parseInt(result.substring(6)), Integer.parseInt(canvas.coins));
+	}
+
+	@Test
+	public void playerDoubles() throws Exception {
+		sitDown(0, -2, -2, -2);
+		String dealer = other(0);
+		keys(-7);
+		post("blackjack/Post", dealer + "0");
+		waitState(2);
+		keys(-7, -6);
+		waitState(5);
+		keys(-4, -6);
+		assertEquals(7, state());
+		assertEquals("20", ((String[]) field(canvas, "bets"))[3]);
+		assertEquals(4, event(dealer, "O3").length());
+		waitState(8);
+	}
+
+	/** Chat, back, another seat through 重选玩家, and quitting from the table. */
+	@Test
+	public void gameMenu() throws Exception {
+		sitDown(0);
+		String other = other(3);
+		keys(-7);
+		List menu = menu();
+		Command ok = (Command) field(menu, "okCommand");
+		choose(menu, 0);
+		waitFor(() -> display().getCurrent() instanceof TextBox);
+		TextBox chat = (TextBox) display().getCurrent();
+		chat.setString("你好");
+		display().commandAction(ok, chat);
+		shows(canvas);
+		waitFor(() -> "你好".equals(field(canvas, "message")));
+
+		choose(menu(), 1);
+		shows(canvas);
+		choose(menu(), 2);
+		lobby(midlet);
+		assertEquals("B0", event(other, "B"));
+		shows(takeSeat(midlet));
+		assertEquals("B0" + midlet.recordStore.getValue(1) + "1", event(other, "B"));
+
+		keys(-7);
+		choose(menu(), 3);
+		assertNotSame(midlet, MIDletBridge.getCurrentMIDlet());
+		assertEquals("B0", event(other, "B"));
+	}
+
+	/** The game menu, opened by the right soft key outside states 0 and 2. */
+	private List menu() throws Exception {
+		keys(-7);
+		waitFor(() -> display().getCurrent() instanceof List);
+		return (List) display().getCurrent();
+	}
+
+	private void choose(List menu, int item) throws Exception {
+		menu.setSelectedIndex(item, true);
+		display().commandAction((Command) field(menu, "okCommand"), menu);
+	}
+}

@@ -341,12 +341,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	public final void run() {
 		showMessage = false;//设置显示开关
 		try {
-			// After "seat taken", "table started" or "too few coins", the layout is requested
-			// again without clearing serverData, so the old tables stay drawn.
-			if(status == 2 || status == 3 || status == 4){
+			// After "seat taken", "table started" or "too few coins" has shown for 2 s, the layout
+			// is requested again without clearing serverData, so the old tables stay drawn. The
+			// message is the one painted when this thread started.
+			boolean refused = !message.equals("正在连接服务器.....");
+			Thread.sleep(2000L);
+			if(refused && waiting){
 				sendGameInit(false);
 			}
-			Thread.sleep(2000L);
 				
 		} catch (Exception _ex) {
 		}

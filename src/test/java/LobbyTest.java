@@ -83,14 +83,16 @@ public class LobbyTest extends GameHarness {
 		assertEquals(2, (byte) field(midlet.responseScreen, "cursorCol"));
 	}
 
-	/** Takes the seat under the cursor: the message shows, then the lobby takes keys again. */
+	/** Takes the seat under the cursor: the message shows 2 s, then the lobby takes keys again. */
 	private static void refused(GameMIDlet midlet, String message) throws Exception {
 		takeSeat(midlet);
 		GameCanvas lobby = midlet.responseScreen;
 		waitFor(() -> message.equals(field(lobby, "message")));
+		long shown = System.currentTimeMillis();
 		waitFor(() -> (Boolean) field(lobby, "inGame"));
+		assertTrue(System.currentTimeMillis() - shown > 1500);
 		shows(lobby);
-		// The message's 2 s threads ask for the layout again; a player waits them out.
+		// A player takes longer than the message's last 2 s threads before the next seat.
 		Thread.sleep(2100);
 	}
 }

@@ -1,6 +1,8 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 
+import javax.microedition.lcdui.Form;
+
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
@@ -44,21 +46,15 @@ public class MainMenuTest extends GameHarness {
 	}
 
 	@Test
-	public void rulesScreenAndBack() throws Exception {
+	public void rulesAndVersionScreensGoBackToTheMenu() throws Exception {
 		MainMenu menu = start("memory").gameScreen;
-		select(menu, 3);
-		shows(menu.rulesForm);
-		display().commandAction(menu.backCommand, menu.rulesForm);
-		shows(menu);
-	}
-
-	@Test
-	public void versionScreenAndBack() throws Exception {
-		MainMenu menu = start("memory").gameScreen;
-		select(menu, 4);
-		shows(menu.versionForm);
-		display().commandAction(menu.backCommand, menu.versionForm);
-		shows(menu);
+		Form[] screens = { menu.rulesForm, menu.versionForm };
+		for (int i = 0; i < screens.length; i++) {
+			select(menu, 3 + i);
+			shows(screens[i]);
+			display().commandAction(menu.backCommand, screens[i]);
+			shows(menu);
+		}
 	}
 
 	@Test

@@ -1,6 +1,5 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.List;
@@ -142,7 +141,8 @@ public class TableTest extends GameHarness {
 		choose(menu(), 1);
 		shows(canvas);
 		choose(menu(), 2);
-		lobby(midlet);
+		waitFor(() -> ((String) field(midlet.responseScreen, "serverData")).length() == 45);
+		shows(midlet.responseScreen);
 		assertEquals("B0", event(other, "B"));
 		shows(takeSeat(midlet));
 		assertEquals("B0" + midlet.recordStore.getValue(1) + "1", event(other, "B"));

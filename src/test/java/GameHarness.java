@@ -45,10 +45,6 @@ class GameHarness {
 			out.write("MIDlet-Name: Blackjack\nMIDlet-Version: 1.0\nMIDlet-Vendor: Blackjack\n"
 					+ "MIDlet-1: Blackjack, , GameMIDlet\nServer-URL: " + serverUrl + "\n");
 		}
-		// A phone starts each run in a new VM: GameCanvas's static seat status starts at 0.
-		Field status = GameCanvas.class.getDeclaredField("status");
-		status.setAccessible(true);
-		status.setByte(null, (byte) 0);
 		Headless.main(new String[] { "--rms", rms, "--appclassloader", "system", "GameMIDlet",
 				"--propertiesjad", jad.getPath() });
 		final GameMIDlet midlet = (GameMIDlet) MIDletBridge.getCurrentMIDlet();

@@ -22,6 +22,7 @@ public class LobbyTest extends GameHarness {
 	@Test
 	public void cursorMovesOverSeatsOnly() throws Exception {
 		GameCanvas lobby = lobby(start("memory"));
+		// Each row: keys from where the last row ended, then the row and column they end on.
 		int[][] moves = { { -4, -4, -4, 0, 4 }, { -2, -2, -2, -2, -2, -2, -2, -2, 7, 4 },
 				{ -3, -3, 52, 7, 1 }, { -1, 50, 5, 0 } };
 		for (int[] move : moves) {

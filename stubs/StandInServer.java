@@ -4,7 +4,6 @@
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -30,7 +29,8 @@ public final class StandInServer {
 		boolean started, inRound, done;
 		int bet;
 		String hand = "";
-		LinkedList<byte[]> events = new LinkedList<byte[]>();
+		/** Each char one byte of the reply. */
+		LinkedList<String> events = new LinkedList<String>();
 
 		String record() {
 			return id + (gender * 2 + 1);
@@ -61,7 +61,7 @@ public final class StandInServer {
 	private void serve(HttpExchange exchange) throws IOException {
 		String action = exchange.getRequestURI().getPath().substring(1);
 		DataInputStream in = new DataInputStream(exchange.getRequestBody());
-		byte[] reply;
+		String reply;
 		if (action.equals("chat")) {
 			// One byte count, then each char as two bytes, high then low.
 			char[] chars = new char[in.readUnsignedByte() / 2];
@@ -69,12 +69,13 @@ public final class StandInServer {
 				chars[i] = in.readChar();
 			reply = chat(new String(chars));
 		} else {
-			reply = handle(action, in.readUTF()).getBytes(StandardCharsets.ISO_8859_1);
+			reply = handle(action, in.readUTF());
 		}
-		exchange.sendResponseHeaders(200, reply.length + 1);
+		byte[] bytes = reply.getBytes(StandardCharsets.ISO_8859_1);
+		exchange.sendResponseHeaders(200, bytes.length + 1);
 		OutputStream out = exchange.getResponseBody();
-		out.write(reply.length);
-		out.write(reply);
+		out.write(bytes.length);
+		out.write(bytes);
 		out.close();
 	}
 
@@ -109,11 +110,11 @@ public final class StandInServer {
 			for (int i = 0; i < 6; i++)
 				if (i != seat)
 					reply.append(t.seats[i] == null ? "000000" : t.seats[i].record());
-			sendOthers(p, "B" + seat + p.record());
+			send(p.table, p, "B" + seat + p.record());
 			return reply.toString();
 		}
 		if (action.equals("blackjack/Accept"))
-			return p.events.isEmpty() ? "A" : new String(p.events.removeFirst(), StandardCharsets.ISO_8859_1);
+			return p.events.isEmpty() ? "A" : p.events.removeFirst();
 		Table t = p.table;
 		if (t == null)
 			return "A";
@@ -137,7 +138,7 @@ public final class StandInServer {
 					t.seats[i].bet = 0;
 					t.seats[i].hand = "";
 				}
-			sendAll(t, "J" + t.dealer);
+			send(t, null, "J" + t.dealer);
 			progress(t);
 			break;
 		case '1':
@@ -145,22 +146,22 @@ public final class StandInServer {
 			break;
 		case '2':
 			p.bet = Integer.parseInt(params.substring(6));
-			sendOthers(p, "K" + p.seat + pad(p.bet, 3));
+			send(t, p, "K" + p.seat + pad(p.bet, 3));
 			progress(t);
 			break;
 		case '3':
 			p.hand += t.deck.remove(0);
-			sendAll(t, "N" + p.seat + p.hand.substring(p.hand.length() - 2));
+			send(t, null, "N" + p.seat + p.hand.substring(p.hand.length() - 2));
 			break;
 		case '4':
 			p.hand += t.deck.remove(0);
 			p.bet *= 2;
 			p.done = true;
-			sendAll(t, "O" + p.seat + p.hand.substring(p.hand.length() - 2));
+			send(t, null, "O" + p.seat + p.hand.substring(p.hand.length() - 2));
 			progress(t);
 			break;
 		case '5':
-			sendAll(t, "P" + p.seat);
+			send(t, null, "P" + p.seat);
 			if (p.seat == t.dealer)
 				settle(t);
 			else {
@@ -187,13 +188,13 @@ public final class StandInServer {
 					s.hand = t.deck.remove(0) + t.deck.remove(0);
 				deal.append(s != null && s.inRound ? s.hand : "AAAA");
 			}
-			sendAll(t, deal.toString());
+			send(t, null, deal.toString());
 		}
 		for (Player s : t.seats)
 			if (s != null && s.inRound && s != dealer && !s.done)
 				return;
 		dealer.done = true;
-		sendAll(t, "M");
+		send(t, null, "M");
 	}
 
 	/** The dealer has stood (or left): every player's bet moves against the dealer's hand. */
@@ -208,11 +209,11 @@ public final class StandInServer {
 			int won = result == 0 ? s.bet : result == 1 ? -s.bet : 0;
 			s.coins += won;
 			net -= won;
-			s.events.add(("C" + result + pad(s.bet, 4) + pad(s.coins, 5)).getBytes());
+			s.events.add("C" + result + pad(s.bet, 4) + pad(s.coins, 5));
 		}
 		dealer.coins += net;
 		if (dealer.table == t)
-			dealer.events.add(("C" + (net > 0 ? 0 : net < 0 ? 1 : 2) + pad(Math.abs(net), 4) + pad(dealer.coins, 5)).getBytes());
+			dealer.events.add("C" + (net > 0 ? 0 : net < 0 ? 1 : 2) + pad(Math.abs(net), 4) + pad(dealer.coins, 5));
 		t.started = false;
 		for (Player s : t.seats)
 			if (s != null)
@@ -242,7 +243,7 @@ public final class StandInServer {
 		Table t = p.table;
 		if (t == null)
 			return;
-		sendOthers(p, "B" + p.seat);
+		send(p.table, p, "B" + p.seat);
 		t.seats[p.seat] = null;
 		p.table = null;
 		boolean wasInRound = p.inRound;
@@ -257,17 +258,13 @@ public final class StandInServer {
 		}
 	}
 
-	private synchronized byte[] chat(String params) throws IOException {
+	private synchronized String chat(String params) {
 		Player p = player(params.substring(0, 5));
-		ByteArrayOutputStream event = new ByteArrayOutputStream();
-		event.write(("TS" + p.seat + ":").getBytes());
 		String text = params.substring(5);
-		event.write(text.substring(0, Math.min(text.length(), 125)).getBytes("UTF-16BE"));
+		byte[] utf16 = text.substring(0, Math.min(text.length(), 125)).getBytes(StandardCharsets.UTF_16BE);
 		if (p.table != null)
-			for (Player s : p.table.seats)
-				if (s != null)
-					s.events.add(event.toByteArray());
-		return "A".getBytes();
+			send(p.table, null, "TS" + p.seat + ":" + new String(utf16, StandardCharsets.ISO_8859_1));
+		return "A";
 	}
 
 	private Player player(String id) {
@@ -293,16 +290,11 @@ public final class StandInServer {
 		return t;
 	}
 
-	private void sendAll(Table t, String event) {
+	/** Queues the event for everyone at the table but skip (null for all). */
+	private void send(Table t, Player skip, String event) {
 		for (Player s : t.seats)
-			if (s != null)
-				s.events.add(event.getBytes());
-	}
-
-	private void sendOthers(Player p, String event) {
-		for (Player s : p.table.seats)
-			if (s != null && s != p)
-				s.events.add(event.getBytes());
+			if (s != null && s != skip)
+				s.events.add(event);
 	}
 
 	private static String pad(int value, int width) {

@@ -63,11 +63,11 @@ public final class BlackjackCanvas extends FullCanvas implements Runnable {
 	private boolean slowMode = false;
 
 	/**
-	 * Never exits. Each notice and ticker step is one pass of this loop, so the sleep sets their
-	 * speed.
+	 * Runs until hideNotify clears repaintThread; showNotify starts a new one. Each notice and
+	 * ticker step is one pass of this loop, so the sleep sets their speed.
 	 */
 	public final void run() {
-		while (true) {
+		while (repaintThread == Thread.currentThread()) {
 			try {
 				Thread.sleep(20L);
 			} catch (Exception e) {
@@ -342,6 +342,10 @@ public final class BlackjackCanvas extends FullCanvas implements Runnable {
 			idleThread = new Thread(idleTask);
 			idleThread.start();
 		}
+		if (repaintThread == null) {
+			repaintThread = new Thread(this);
+			repaintThread.start();
+		}
 
 	}
 
@@ -595,13 +599,12 @@ public final class BlackjackCanvas extends FullCanvas implements Runnable {
 			multiplier = 5;
 		}
 
-		// This can run without a reset, so the guard stops a second scaling.
-		if (betOptions[0] == 10) {
-			betOptions[0] *= multiplier;
-			betOptions[1] *= multiplier;
-			betOptions[2] *= multiplier;
-			betOptions[3] *= multiplier;
-		}
+		// Set from the base options: the options can still hold the last table's scaling, after a
+		// reset at that table or an attempt at another.
+		betOptions[0] = 10 * multiplier;
+		betOptions[1] = 20 * multiplier;
+		betOptions[2] = 50 * multiplier;
+		betOptions[3] = 80 * multiplier;
 	}
 
 	private final void drawLabel(String text, int x, int y, Graphics g, int style) {

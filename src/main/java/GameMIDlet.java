@@ -30,6 +30,9 @@ public class GameMIDlet extends MIDlet {
 
   public final void startApp()
   {
+    // A resume after pauseApp finds the game and its request thread running: nothing to redo.
+    if (network != null)
+      return;
     // Set first, because initGame passes this display to GameController.
     display = Display.getDisplay(this);
     // The JAD attribute Server-URL, when set, points the game at another server.

@@ -15,6 +15,7 @@ final class NetworkThread implements Runnable
 	private GameMIDlet midlet = null;
 	private Vector queue = null;
 	private String currentRequest = "";
+	private String directRequest = "";
 	private int mode = 0;
 
 	public NetworkThread(GameMIDlet midlet)
@@ -27,15 +28,16 @@ final class NetworkThread implements Runnable
 	}
 
 	/**
-	 * Modes 3 and 4 replace the pending request instead of queuing it. Queued requests keep their
-	 * own mode as their first character, so each request is sent and read in its own mode.
+	 * Modes 3 and 4 replace the pending mode 3 or 4 request instead of queuing it; it is sent once
+	 * the queue is empty. Queued requests keep their own mode as their first character, so each
+	 * request is sent and read in its own mode.
 	 */
 	public final synchronized void enqueue(String url, int mode)
 	{
             //将url增加到队列中去/或者将当前请求设置为url
 		if (mode == 3 || mode == 4)
 		{
-			currentRequest = url;
+			directRequest = url;
 			this.mode = mode;
 		}
 		else
@@ -90,8 +92,12 @@ final class NetworkThread implements Runnable
 					try
 					{
 						System.gc();
-						wait();
+						// A request that came in after the check above is sent without waiting.
+						if (queue.isEmpty() && mode == 0)
+							wait();
 						requestMode = mode;
+						mode = 0;
+						currentRequest = directRequest;
 					}
 					catch (InterruptedException e)
 					{
@@ -100,9 +106,9 @@ final class NetworkThread implements Runnable
 					}
 				}
 
-				// The queue is empty here after a mode 3 or 4 wake-up, so the request set directly
-				// by enqueue is the one sent.
-				if(!queue.isEmpty())
+				// A pending mode 3 or 4 request is sent now; one queued meanwhile waits for the next
+				// pass.
+				if(requestMode == 0 && !queue.isEmpty())
 				{
 					currentRequest = (String)queue.firstElement();
 					queue.removeElement(currentRequest);
@@ -173,7 +179,8 @@ final class NetworkThread implements Runnable
 						rd = is.read(bb, offset, chars-offset);
 						if (rd < 0)
 						{
-							Thread.sleep(1000);
+							// The stream ended before the announced length: the reply is lost.
+							throw new IOException("reply cut short");
 						}
 						else
 						{

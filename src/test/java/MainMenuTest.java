@@ -1,5 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 
 import javax.microedition.lcdui.Form;
 
@@ -62,6 +63,20 @@ public class MainMenuTest extends GameHarness {
 		GameMIDlet midlet = start("memory");
 		select(midlet.gameScreen, 5);
 		assertNotSame(midlet, MIDletBridge.getCurrentMIDlet());
+	}
+
+	/** A resume after a pause keeps the screen and the one request thread. */
+	@Test
+	public void resumeKeepsTheScreenAndTheRequestThread() throws Exception {
+		GameMIDlet midlet = start("memory");
+		NetworkThread network = midlet.network;
+		select(midlet.gameScreen, 1);
+		shows(midlet.gameScreen.levelList);
+		MIDletBridge.getMIDletAccess().pauseApp();
+		MIDletBridge.getMIDletAccess().startApp();
+		flush();
+		assertSame(network, midlet.network);
+		assertSame(midlet.gameScreen.levelList, display().getCurrent());
 	}
 
 	@Test

@@ -1,5 +1,9 @@
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+
+import java.net.InetSocketAddress;
+import java.util.Vector;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.List;
@@ -7,6 +11,8 @@ import javax.microedition.lcdui.TextBox;
 
 import org.junit.Test;
 import org.microemu.MIDletBridge;
+
+import com.sun.net.httpserver.HttpServer;
 
 /** Jobs 11-16 at the table, with a second player over HTTP. */
 public class TableTest extends GameHarness {
@@ -151,6 +157,52 @@ public class TableTest extends GameHarness {
 		choose(menu(), 3);
 		assertNotSame(midlet, MIDletBridge.getCurrentMIDlet());
 		assertEquals("B0", event(other, "B"));
+	}
+
+	/** From a level 1 table through 重选玩家 and 回菜单 to a level 0 table: level 0's bets. */
+	@Test
+	public void betOptionsFollowTheNextTablesLevel() throws Exception {
+		sitDown(1);
+		keys(-7);
+		choose(menu(), 2);
+		waitFor(() -> ((String) field(midlet.responseScreen, "serverData")).length() == 45);
+		select(seatMenu(), 2);
+		shows(midlet.gameScreen);
+		select(midlet.gameScreen, 1);
+		select(midlet.gameScreen.levelList, 0);
+		select(midlet.gameScreen, 0);
+		waitFor(() -> ((String) field(midlet.responseScreen, "serverData")).startsWith("0", 5));
+		shows(takeSeat(midlet));
+		assertArrayEquals(new int[] { 10, 20, 50, 80 }, (int[]) field(canvas, "betOptions"));
+	}
+
+	/** A reply cut short, and a post and a chat asked for while it is in flight: all are sent. */
+	@Test
+	public void requestsGoOutAfterACutReplyAndNoneIsDropped() throws Exception {
+		midlet = start("memory");
+		Vector<String> paths = new Vector<>();
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", exchange -> {
+			paths.add(exchange.getRequestURI().getPath());
+			byte[] reply = { 0 };
+			if (paths.size() == 1) {
+				try {
+					Thread.sleep(300);
+				} catch (InterruptedException e) {
+				}
+				reply = new byte[] { 5, 'x' };
+			}
+			exchange.sendResponseHeaders(200, reply.length);
+			exchange.getResponseBody().write(reply);
+			exchange.close();
+		});
+		server.start();
+		String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+		midlet.network.enqueue(url + "cut?", 5);
+		midlet.network.enqueue(url + "post?", 5);
+		midlet.network.enqueue(url + "chat?", 4);
+		waitFor(() -> paths.size() == 3);
+		server.stop(0);
 	}
 
 	/** The game menu, opened by the right soft key outside states 0 and 2. */

@@ -183,9 +183,10 @@ public class TableTest extends GameHarness {
 		Vector<String> paths = new Vector<>();
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", exchange -> {
-			paths.add(exchange.getRequestURI().getPath());
+			String path = exchange.getRequestURI().getPath();
+			paths.add(path);
 			byte[] reply = { 0 };
-			if (paths.size() == 1) {
+			if (path.equals("/cut")) {
 				try {
 					Thread.sleep(300);
 				} catch (InterruptedException e) {

@@ -654,7 +654,7 @@ public final class BlackjackCanvas extends FullCanvas implements Runnable {
 					this.chatBox.setCommandListener(this);
 					this.canvas.midlet.showScreen(this.chatBox);
 				} else if (selected.equals("返回")) {
-					this.canvas.midlet.showScreen(this.canvas.midlet.imageStore);
+					this.canvas.midlet.showScreen(this.canvas.midlet.tableCanvas);
 				} else if (selected.equals("重选玩家")) {
 					// Both reselect and exit send leave (action 1) first.
 					this.canvas.sendPost(1, "");
@@ -668,7 +668,7 @@ public final class BlackjackCanvas extends FullCanvas implements Runnable {
 			}
 			if (displayable == this.chatBox && command == this.okCommand) {
 				this.canvas.sendChat(this.chatBox.getString());
-				this.canvas.midlet.showScreen(this.canvas.midlet.imageStore);
+				this.canvas.midlet.showScreen(this.canvas.midlet.tableCanvas);
 			}
 
 		}

@@ -285,9 +285,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		} 
 		waiting = false;
 		// 保存游戏桌号、游戏币、座位号
-		midlet.imageStore.tableId = coins;
-		midlet.imageStore.mySeat = Integer.parseInt(levelText);
-		midlet.imageStore.coins = msg.substring(0, 5);
+		midlet.tableCanvas.tableId = coins;
+		midlet.tableCanvas.mySeat = Integer.parseInt(levelText);
+		midlet.tableCanvas.coins = msg.substring(0, 5);
 		
 		// 把自己的信息插入座位数据
 		String bet = msg.substring(5, 35);
@@ -297,11 +297,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		// Characters 5-34 hold six-character seat entries. The player's own entry, the five
 		// characters of record 1 plus betLevel, is spliced in at slot mySeat. With mySeat 2, that
 		// gives 12 characters, then the own entry, then 18: 36 in all.
-		String bet1 = bet.substring(0, 6 * midlet.imageStore.mySeat);
-		String bet2 = bet.substring(6 * midlet.imageStore.mySeat);
-		midlet.imageStore.seatBets = bet1 +midlet.recordStore.getValue(1) + betLevel + bet2;
+		String bet1 = bet.substring(0, 6 * midlet.tableCanvas.mySeat);
+		String bet2 = bet.substring(6 * midlet.tableCanvas.mySeat);
+		midlet.tableCanvas.seatBets = bet1 +midlet.recordStore.getValue(1) + betLevel + bet2;
 
-		midlet.showScreen(midlet.imageStore);
+		midlet.showScreen(midlet.tableCanvas);
 		
 	}
 
@@ -422,8 +422,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 				byte num1;//列
 				byte num2;//行
 				// Created once and reused for later seat attempts.
-				if (midlet.imageStore == null) {
-					midlet.imageStore = new BlackjackCanvas(midlet);
+				if (midlet.tableCanvas == null) {
+					midlet.tableCanvas = new BlackjackCanvas(midlet);
 					System.gc();
 				}
 				waiting = true;
@@ -445,10 +445,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 				coins = serverData.substring(
 						position * 10 + 5, position * 10 + 9);
 				levelText = "" + seatId;
-				midlet.imageStore.sendGameStart(coins,seatId);
+				midlet.tableCanvas.sendGameStart(coins,seatId);
 				
 			} else if (click.equals("回菜单")) {
-				midlet.showGame();
+				midlet.showMainMenu();
 			} else {
 				midlet.showScreen(midlet.responseScreen);
 			}

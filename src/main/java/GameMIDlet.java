@@ -7,10 +7,10 @@ public class GameMIDlet extends MIDlet {
   public Display display;
   public GameController controller;
   public GameCanvas responseScreen;
-  public MainMenu gameScreen;
+  public MainMenu mainMenu;
 
   public NetworkThread network;
-  public BlackjackCanvas imageStore;
+  public BlackjackCanvas tableCanvas;
   public GameRecordStore recordStore;
   public boolean initFailed;
   public String version = "60";
@@ -55,9 +55,9 @@ public class GameMIDlet extends MIDlet {
       // The constructor starts the request thread, so it runs from here on.
       network = new NetworkThread(this);
       recordStore = new GameRecordStore("wapxfblackjack");
-      gameScreen = new MainMenu(this);
+      mainMenu = new MainMenu(this);
 
-      controller = new GameController(display, gameScreen);
+      controller = new GameController(display, mainMenu);
     }
     catch (Exception e)
     {
@@ -70,9 +70,9 @@ public class GameMIDlet extends MIDlet {
     notifyDestroyed();
   }
 
-  public final void showGame()
+  public final void showMainMenu()
   {
-    display.setCurrent(gameScreen);
+    display.setCurrent(mainMenu);
   }
 
   public final void showScreen(Displayable screen)

@@ -174,7 +174,7 @@ public final class MainMenu extends List implements CommandListener {
 			} else if (str.equals("女")) {
 				midlet.recordStore.setValue((byte) 3, "1");
 			}
-			midlet.showGame();
+			midlet.showMainMenu();
 		}else if ((screen == levelList) && ((command == List.SELECT_COMMAND) || (command == okCommand))) {
 			int selectedIndex = levelList.getSelectedIndex();
 			String str = levelList.getString(selectedIndex);
@@ -190,10 +190,10 @@ public final class MainMenu extends List implements CommandListener {
 			else if (str.equals("专业")) {
 				midlet.recordStore.setValue((byte) 2, "3");
 			}
-			midlet.showGame();
+			midlet.showMainMenu();
 		}else {
-			// Any other command, Back included, returns to the game screen without saving.
-			midlet.showGame();
+			// Any other command, Back included, returns to the main menu without saving.
+			midlet.showMainMenu();
 		}
 	}
 }

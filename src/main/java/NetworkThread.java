@@ -200,7 +200,7 @@ final class NetworkThread implements Runnable
                                                                 else if (requestMode == 3)
 								{
 									// Mode 3 gets the raw bytes, not the decoded string.
-									midlet.imageStore.onMessage(bb);
+									midlet.tableCanvas.onMessage(bb);
 								}
                                                             break;
 							}

@@ -48,7 +48,7 @@ class GameHarness {
 		Headless.main(new String[] { "--rms", rms, "--appclassloader", "system", "GameMIDlet",
 				"--propertiesjad", jad.getPath() });
 		final GameMIDlet midlet = (GameMIDlet) MIDletBridge.getCurrentMIDlet();
-		shows(midlet.gameScreen);
+		shows(midlet.mainMenu);
 		return midlet;
 	}
 
@@ -98,7 +98,7 @@ class GameHarness {
 
 	/** The game's lobby once the server's layout is in and keys work. */
 	static GameCanvas lobby(GameMIDlet midlet) throws Exception {
-		select(midlet.gameScreen, 0);
+		select(midlet.mainMenu, 0);
 		waitFor(() -> ((String) field(midlet.responseScreen, "serverData")).length() == 45
 				&& (Boolean) field(midlet.responseScreen, "inGame")
 				&& display().getCurrent() == midlet.responseScreen);
@@ -115,7 +115,7 @@ class GameHarness {
 	/** Takes the seat under the lobby's cursor; returns the table canvas. */
 	static BlackjackCanvas takeSeat(GameMIDlet midlet) throws Exception {
 		select(seatMenu(), 0);
-		return midlet.imageStore;
+		return midlet.tableCanvas;
 	}
 
 	/** One request of the HTTP player: its reply. */

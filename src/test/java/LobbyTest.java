@@ -10,8 +10,8 @@ public class LobbyTest extends GameHarness {
 	@Test
 	public void startGameShowsTheChosenLevelsTablesAndKeepsTheId() throws Exception {
 		GameMIDlet midlet = start("memory");
-		select(midlet.gameScreen, 1);
-		select(midlet.gameScreen.levelList, 2);
+		select(midlet.mainMenu, 1);
+		select(midlet.mainMenu.levelList, 2);
 		String layout = (String) field(lobby(midlet), "serverData");
 		assertNotEquals("00000", layout.substring(0, 5));
 		assertEquals(layout.substring(0, 5), midlet.recordStore.getValue(1));
@@ -39,8 +39,8 @@ public class LobbyTest extends GameHarness {
 	@Test
 	public void seatMenuTakesTheSeatOrGoesBack() throws Exception {
 		GameMIDlet midlet = start("memory");
-		select(midlet.gameScreen, 2);
-		select(midlet.gameScreen.genderList, 1);
+		select(midlet.mainMenu, 2);
+		select(midlet.mainMenu.genderList, 1);
 		String table = ((String) field(lobby(midlet), "serverData")).substring(5, 9);
 		String other = post("gameInit", "10100000000" + "60").substring(0, 5);
 		assertEquals(35, post("gameStart", other + table + "3" + "60").length());
@@ -48,13 +48,13 @@ public class LobbyTest extends GameHarness {
 		select(seatMenu(), 1);
 		shows(midlet.responseScreen);
 		select(seatMenu(), 2);
-		shows(midlet.gameScreen);
+		shows(midlet.mainMenu);
 		lobby(midlet);
 		shows(takeSeat(midlet));
 		String me = midlet.recordStore.getValue(1);
-		assertEquals(me + "3", midlet.imageStore.seatBets.substring(0, 6));
-		assertEquals(other + "1", midlet.imageStore.seatBets.substring(18, 24));
-		assertEquals(table, midlet.imageStore.tableId);
+		assertEquals(me + "3", midlet.tableCanvas.seatBets.substring(0, 6));
+		assertEquals(other + "1", midlet.tableCanvas.seatBets.substring(18, 24));
+		assertEquals(table, midlet.tableCanvas.tableId);
 		assertEquals("B0" + me + "3", event(other, "B"));
 	}
 
@@ -76,8 +76,8 @@ public class LobbyTest extends GameHarness {
 	@Test
 	public void tooFewCoinsForTheLevelShowsTheCoinsThenTheLobby() throws Exception {
 		GameMIDlet midlet = start("memory");
-		select(midlet.gameScreen, 1);
-		select(midlet.gameScreen.levelList, 3);
+		select(midlet.mainMenu, 1);
+		select(midlet.mainMenu.levelList, 3);
 		lobby(midlet);
 		refused(midlet, "游戏币:01000太少不能进该级别");
 		keys(-4);

@@ -13,7 +13,7 @@ public class MainMenuTest extends GameHarness {
 	@Test
 	public void levelListOpensOnTheSavedLevelAndSavesTheChoice() throws Exception {
 		GameMIDlet midlet = start("memory");
-		MainMenu menu = midlet.gameScreen;
+		MainMenu menu = midlet.mainMenu;
 		select(menu, 1);
 		shows(menu.levelList);
 		assertEquals(0, menu.levelList.getSelectedIndex());
@@ -32,7 +32,7 @@ public class MainMenuTest extends GameHarness {
 	@Test
 	public void genderListOpensOnTheSavedGenderAndSavesTheChoice() throws Exception {
 		GameMIDlet midlet = start("memory");
-		MainMenu menu = midlet.gameScreen;
+		MainMenu menu = midlet.mainMenu;
 		select(menu, 2);
 		assertEquals(0, menu.genderList.getSelectedIndex());
 		menu.genderList.setSelectedIndex(1, true);
@@ -48,7 +48,7 @@ public class MainMenuTest extends GameHarness {
 
 	@Test
 	public void rulesAndVersionScreensGoBackToTheMenu() throws Exception {
-		MainMenu menu = start("memory").gameScreen;
+		MainMenu menu = start("memory").mainMenu;
 		Form[] screens = { menu.rulesForm, menu.versionForm };
 		for (int i = 0; i < screens.length; i++) {
 			select(menu, 3 + i);
@@ -61,7 +61,7 @@ public class MainMenuTest extends GameHarness {
 	@Test
 	public void exitDestroysTheMidlet() throws Exception {
 		GameMIDlet midlet = start("memory");
-		select(midlet.gameScreen, 5);
+		select(midlet.mainMenu, 5);
 		assertNotSame(midlet, MIDletBridge.getCurrentMIDlet());
 	}
 
@@ -70,13 +70,13 @@ public class MainMenuTest extends GameHarness {
 	public void resumeKeepsTheScreenAndTheRequestThread() throws Exception {
 		GameMIDlet midlet = start("memory");
 		NetworkThread network = midlet.network;
-		select(midlet.gameScreen, 1);
-		shows(midlet.gameScreen.levelList);
+		select(midlet.mainMenu, 1);
+		shows(midlet.mainMenu.levelList);
 		MIDletBridge.getMIDletAccess().pauseApp();
 		MIDletBridge.getMIDletAccess().startApp();
 		flush();
 		assertSame(network, midlet.network);
-		assertSame(midlet.gameScreen.levelList, display().getCurrent());
+		assertSame(midlet.mainMenu.levelList, display().getCurrent());
 	}
 
 	@Test
@@ -84,11 +84,11 @@ public class MainMenuTest extends GameHarness {
 		GameMIDlet midlet = start("file");
 		String level = String.valueOf((Integer.parseInt(midlet.recordStore.getValue(2)) + 1) % 4);
 		String gender = String.valueOf(1 - Integer.parseInt(midlet.recordStore.getValue(3)));
-		select(midlet.gameScreen, 1);
-		select(midlet.gameScreen.levelList, Integer.parseInt(level));
-		select(midlet.gameScreen, 2);
-		select(midlet.gameScreen.genderList, Integer.parseInt(gender));
-		select(midlet.gameScreen, 5);
+		select(midlet.mainMenu, 1);
+		select(midlet.mainMenu.levelList, Integer.parseInt(level));
+		select(midlet.mainMenu, 2);
+		select(midlet.mainMenu.genderList, Integer.parseInt(gender));
+		select(midlet.mainMenu, 5);
 
 		midlet = restart("file");
 		assertEquals(level, midlet.recordStore.getValue(2));

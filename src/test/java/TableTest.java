@@ -24,8 +24,8 @@ public class TableTest extends GameHarness {
 	/** The game at the level's first table, at the seat the keys move the lobby's cursor to. */
 	private void sitDown(int level, int... keys) throws Exception {
 		midlet = start("memory");
-		select(midlet.gameScreen, 1);
-		select(midlet.gameScreen.levelList, level);
+		select(midlet.mainMenu, 1);
+		select(midlet.mainMenu.levelList, level);
 		table = ((String) field(lobby(midlet), "serverData")).substring(5, 9);
 		keys(keys);
 		shows(canvas = takeSeat(midlet));
@@ -167,10 +167,10 @@ public class TableTest extends GameHarness {
 		choose(menu(), 2);
 		waitFor(() -> ((String) field(midlet.responseScreen, "serverData")).length() == 45);
 		select(seatMenu(), 2);
-		shows(midlet.gameScreen);
-		select(midlet.gameScreen, 1);
-		select(midlet.gameScreen.levelList, 0);
-		select(midlet.gameScreen, 0);
+		shows(midlet.mainMenu);
+		select(midlet.mainMenu, 1);
+		select(midlet.mainMenu.levelList, 0);
+		select(midlet.mainMenu, 0);
 		waitFor(() -> ((String) field(midlet.responseScreen, "serverData")).startsWith("0", 5));
 		shows(takeSeat(midlet));
 		assertArrayEquals(new int[] { 10, 20, 50, 80 }, (int[]) field(canvas, "betOptions"));

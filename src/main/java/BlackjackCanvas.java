@@ -49,7 +49,7 @@ public final class BlackjackCanvas extends FullCanvas implements Runnable {
 	 * Six 6-character records, one per seat. Chars 0-4 are "00000" for an empty seat, chars 2-4
 	 * are drawn beside the seat, and char 5 picks the avatar. paint needs all 36 characters.
 	 */
-	public String seatBets = "";
+	public String seatRecords = "";
 	private int messageOffset = 0;
 	private int frameCounter = 0;
 	/**
@@ -189,22 +189,22 @@ public final class BlackjackCanvas extends FullCanvas implements Runnable {
 		return total;
 	}
 
-	public final void onMessage(byte[] cards) {
-		String text = new String(cards);
+	public final void onMessage(byte[] data) {
+		String text = new String(data);
 		switch (text.charAt(0)) {
 		case 'A':
 			break;
 		case 'B': {
 			int seat = Integer.parseInt(text.substring(1, 2));
-			String before = seatBets.substring(0, seat * 6);
-			String after = seatBets.substring((seat + 1) * 6);
+			String before = seatRecords.substring(0, seat * 6);
+			String after = seatRecords.substring((seat + 1) * 6);
 			// Length 8 carries the new occupant's 6-character record. Any other length zeroes the
 			// seat.
 			if (text.length() == 8) {
-				seatBets = before + text.substring(2, 8) + after;
+				seatRecords = before + text.substring(2, 8) + after;
 				showNotice("有人进入");
 			} else {
-				seatBets = before + "000000" + after;
+				seatRecords = before + "000000" + after;
 				showNotice("有人离开");
 			}
 			break;
@@ -314,14 +314,14 @@ public final class BlackjackCanvas extends FullCanvas implements Runnable {
 			// Server text message: big-endian UTF-16 after a four-byte header.
 			if (text.charAt(1) == 'S') {
 				try {
-					char[] chars = new char[(cards.length - 4) / 2];
+					char[] chars = new char[(data.length - 4) / 2];
 
-					for (int i = 4; i < cards.length; i += 2) {
+					for (int i = 4; i < data.length; i += 2) {
 						// Casting a negative byte to char sign-extends it; the shift pushes those
 						// bits out and the mask strips them from the low byte. An odd byte count
-						// makes cards[i + 1] throw, which leaves message unchanged.
-						char high = (char) (((char) cards[i]) << 8);
-						char low = (char) (((char) cards[i + 1]) & 255);
+						// makes data[i + 1] throw, which leaves message unchanged.
+						char high = (char) (((char) data[i]) << 8);
+						char low = (char) (((char) data[i + 1]) & 255);
 						chars[(i - 4) / 2] = (char) (high + low);
 					}
 
@@ -453,8 +453,8 @@ public final class BlackjackCanvas extends FullCanvas implements Runnable {
 
 		for (int i = 0; i < 6; ++i) {
 			String seatInfo;
-			if (!(seatInfo = seatBets.substring(6 * i, 6 * i + 5)).equals("00000")) {
-				int avatar = Integer.parseInt(seatBets.substring(6 * i + 5, 6 * i + 6));
+			if (!(seatInfo = seatRecords.substring(6 * i, 6 * i + 5)).equals("00000")) {
+				int avatar = Integer.parseInt(seatRecords.substring(6 * i + 5, 6 * i + 6));
 				// Rotates the table so my seat always lands in slot 3. With mySeat 2, seat 2 gives
 				// (9 + 2 - 2) % 6 = 3 and seat 3 gives 4.
 				String position = String.valueOf(seatPositions[(9 + i - mySeat) % 6]);

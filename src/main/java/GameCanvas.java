@@ -39,7 +39,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	private String message = "";
 	
 	private GameMIDlet midlet;
-	private String levelText = "0";
+	private String seatText = "0";
 	/**
 	 * Value 3 means the table has already started and 4 means too few coins, both set by
 	 * handleMessage. paint shows a message for 1 to 4 only while waiting.
@@ -56,7 +56,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	
 	/**
 	 * 8 rows by 6 columns, where 1 marks a seat. Its 24 ones, in row-major order, are the indexes
-	 * into temp in paint.
+	 * into seatDigits in paint.
 	 */
 	private static final byte cellMask[][] = { { 0, 1, 0, 0, 1, 0 }, 
 		{ 1, 0, 1, 1, 0, 1 },
@@ -96,7 +96,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 	 * 模拟入座时的响应
 	 * 控制光标的移动
 	 */
-	protected final void keyPressed(int gameAction) {
+	protected final void keyPressed(int keyCode) {
 		// 操作控制
 		if (!inGame)
 			return;
@@ -105,7 +105,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		// vertical moves try the column to the left, then the one to the right, and horizontal
 		// moves try the row above, then the one below. The cursor starts on seat (0,1), so it
 		// always rests on a seat.
-		switch (gameAction) {
+		switch (keyCode) {
 		case -1://上方向键
 		case Canvas.KEY_NUM2:
 			if (--cursorRow < 0) {
@@ -186,29 +186,29 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		// from 0 to 4. Any other length shows the connecting message.
 		if ((serverData.compareTo("") != 0)
 				&& (serverData.length() == 45)) {
-			String tmp = "";
+			String block = "";
 			g.setColor(255, 255, 255);
-			byte temp[] = new byte[24];
+			byte seatDigits[] = new byte[24];
 			int x, y, n, flag;
 			for (byte j = 0; j < 4; j++) {
 				
-				tmp = serverData.substring(j * 10 + 5, j * 10 + 15);
-				byte num2 = (byte) ((j > 1) ? 12 : 0);// 横纵间隔
-				byte num3 = (byte) ((j % 2 == 1) ? 2 : 0);
-				flag = (num3 == 2) ? 1 : 0;
+				block = serverData.substring(j * 10 + 5, j * 10 + 15);
+				byte rowOffset = (byte) ((j > 1) ? 12 : 0);// 横纵间隔
+				byte columnOffset = (byte) ((j % 2 == 1) ? 2 : 0);
+				flag = (columnOffset == 2) ? 1 : 0;
 				// Tables are centred at (32,32), (96,32), (32,96) and (96,96) for j from 0 to 3.
 				y = (j / 2 == 0) ? 32 : 96;
 				x = (j % 2 == 0) ? 32 : 96;
-				// Digits go into temp in seat order top, upper left, lower left, bottom, lower
+				// Digits go into seatDigits in seat order top, upper left, lower left, bottom, lower
 				// right, upper right. For j=1 they land at indexes 1, 4, 8, 11, 9 and 5.
-				temp[num3 + num2 + 0 - flag] = (byte) Integer.parseInt(tmp.substring(4,5));
-				temp[num3 + num2 + 2] = (byte) Integer.parseInt(tmp.substring(5,6));
-				temp[num3 + num2 + 6] = (byte) Integer.parseInt(tmp.substring(6,7));
-				temp[num2 + 10 + num3 - flag] = (byte) Integer.parseInt(tmp.substring(7,8));
-				temp[num2 + 7 + num3] = (byte) Integer.parseInt(tmp.substring(8,9));
-				temp[num2 + 3 + num3] = (byte) Integer.parseInt(tmp.substring(9,10));
+				seatDigits[columnOffset + rowOffset + 0 - flag] = (byte) Integer.parseInt(block.substring(4,5));
+				seatDigits[columnOffset + rowOffset + 2] = (byte) Integer.parseInt(block.substring(5,6));
+				seatDigits[columnOffset + rowOffset + 6] = (byte) Integer.parseInt(block.substring(6,7));
+				seatDigits[rowOffset + 10 + columnOffset - flag] = (byte) Integer.parseInt(block.substring(7,8));
+				seatDigits[rowOffset + 7 + columnOffset] = (byte) Integer.parseInt(block.substring(8,9));
+				seatDigits[rowOffset + 3 + columnOffset] = (byte) Integer.parseInt(block.substring(9,10));
 				g.drawImage(deskImage, x, y, Graphics.VCENTER | Graphics.HCENTER);//画桌子
-				g.drawString(tmp.substring(1,4), x - 10, y - 9, Graphics.TOP | Graphics.LEFT);
+				g.drawString(block.substring(1,4), x - 10, y - 9, Graphics.TOP | Graphics.LEFT);
 			}
 			flag = 0;
 			int row, col;
@@ -220,8 +220,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 						y = rowY[row];
 						// Digit 0 uses seatImages[0], 1 or 2 uses [1], and 3 or 4 uses [2]. Digits
 						// 2 and 4 also draw the hand, 12 pixels toward the table centre.
-						g.drawImage(seatImages[(temp[flag] + 1) / 2], x,y,Graphics.VCENTER | Graphics.HCENTER);//画人物
-						if (temp[flag] == 2 || temp[flag] == 4) {
+						g.drawImage(seatImages[(seatDigits[flag] + 1) / 2], x,y,Graphics.VCENTER | Graphics.HCENTER);//画人物
+						if (seatDigits[flag] == 2 || seatDigits[flag] == 4) {
 							n = 12;
 							if ((col == 0) || (col == 3))
 								x += n;
@@ -286,20 +286,20 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 		waiting = false;
 		// 保存游戏桌号、游戏币、座位号
 		midlet.tableCanvas.tableId = coins;
-		midlet.tableCanvas.mySeat = Integer.parseInt(levelText);
+		midlet.tableCanvas.mySeat = Integer.parseInt(seatText);
 		midlet.tableCanvas.coins = msg.substring(0, 5);
 		
 		// 把自己的信息插入座位数据
-		String bet = msg.substring(5, 35);
+		String seats = msg.substring(5, 35);
 		// Gender code 0 or 1 becomes seat digit 1 or 3, the values paint draws with seatImages[1]
 		// or [2].
-		int betLevel = Integer.parseInt(midlet.recordStore.getValue(3)) * 2 + 1;
+		int seatDigit = Integer.parseInt(midlet.recordStore.getValue(3)) * 2 + 1;
 		// Characters 5-34 hold six-character seat entries. The player's own entry, the five
-		// characters of record 1 plus betLevel, is spliced in at slot mySeat. With mySeat 2, that
+		// characters of record 1 plus seatDigit, is spliced in at slot mySeat. With mySeat 2, that
 		// gives 12 characters, then the own entry, then 18: 36 in all.
-		String bet1 = bet.substring(0, 6 * midlet.tableCanvas.mySeat);
-		String bet2 = bet.substring(6 * midlet.tableCanvas.mySeat);
-		midlet.tableCanvas.seatBets = bet1 +midlet.recordStore.getValue(1) + betLevel + bet2;
+		String before = seats.substring(0, 6 * midlet.tableCanvas.mySeat);
+		String after = seats.substring(6 * midlet.tableCanvas.mySeat);
+		midlet.tableCanvas.seatRecords = before +midlet.recordStore.getValue(1) + seatDigit + after;
 
 		midlet.showScreen(midlet.tableCanvas);
 		
@@ -419,8 +419,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			String click = this.getString(this.getSelectedIndex());
 			if (click.equals("入座")) {
 				int position;
-				byte num1;//列
-				byte num2;//行
+				byte col;//列
+				byte row;//行
 				// Created once and reused for later seat attempts.
 				if (midlet.tableCanvas == null) {
 					midlet.tableCanvas = new BlackjackCanvas(midlet);
@@ -433,18 +433,18 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 				// Rows 0-3 are the top tables and columns 3-5 are the right tables.
 				position = cursorRow < 4 ? (cursorCol > 2 ? 1 : 0)
 						: (cursorCol > 2 ? 3 : 2);//所选桌子 0 1 2 3
-				num1 = (byte) ((cursorCol > 2) ? cursorCol - 3
+				col = (byte) ((cursorCol > 2) ? cursorCol - 3
 						: cursorCol);
-				num2 = (byte) ((cursorRow > 3) ? (cursorRow - 4)
+				row = (byte) ((cursorRow > 3) ? (cursorRow - 4)
 						: cursorRow);
-				// Seat id 0-5 follows the layout digit order. For example, cursor (2,5) gives num1
-				// 2 and num2 2, so 4, lower right.
-				byte seatId =  (byte) ((num1 > 1) ? (2 * num1 + (num2 % 2))
-						: num2);
+				// Seat id 0-5 follows the layout digit order. For example, cursor (2,5) gives col
+				// 2 and row 2, so 4, lower right.
+				byte seatId =  (byte) ((col > 1) ? (2 * col + (row % 2))
+						: row);
 				// The first four characters of that table's block; table 2 gives characters 25-28.
 				coins = serverData.substring(
 						position * 10 + 5, position * 10 + 9);
-				levelText = "" + seatId;
+				seatText = "" + seatId;
 				midlet.tableCanvas.sendGameStart(coins,seatId);
 				
 			} else if (click.equals("回菜单")) {

@@ -52,8 +52,8 @@ public class LobbyTest extends GameHarness {
 		lobby(midlet);
 		shows(takeSeat(midlet));
 		String me = midlet.recordStore.getValue(1);
-		assertEquals(me + "3", midlet.tableCanvas.seatBets.substring(0, 6));
-		assertEquals(other + "1", midlet.tableCanvas.seatBets.substring(18, 24));
+		assertEquals(me + "3", midlet.tableCanvas.seatRecords.substring(0, 6));
+		assertEquals(other + "1", midlet.tableCanvas.seatRecords.substring(18, 24));
 		assertEquals(table, midlet.tableCanvas.tableId);
 		assertEquals("B0" + me + "3", event(other, "B"));
 	}

@@ -50,10 +50,10 @@ public class TableTest extends GameHarness {
 	public void othersComingAndGoingAreShown() throws Exception {
 		sitDown(0);
 		String other = other(3);
-		waitFor(() -> canvas.seatBets.substring(18, 24).equals(other + "1")
+		waitFor(() -> canvas.seatRecords.substring(18, 24).equals(other + "1")
 				&& "有人进入".equals(field(canvas, "notice")));
 		post("blackjack/Post", other + "1");
-		waitFor(() -> canvas.seatBets.substring(18, 24).equals("000000")
+		waitFor(() -> canvas.seatRecords.substring(18, 24).equals("000000")
 				&& "有人离开".equals(field(canvas, "notice")));
 	}
 

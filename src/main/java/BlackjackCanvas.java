@@ -2,6 +2,7 @@ import com.nokia.mid.ui.FullCanvas;
 
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
@@ -10,6 +11,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 
 /**
  * Canvas for one blackjack table. It turns server messages into seat, bet and hand state, and it
@@ -408,7 +410,7 @@ public final class BlackjackCanvas extends FullCanvas implements Runnable {
 			cursor = 0;
 			return;
 		case -4:
-		case 56:
+		case Canvas.KEY_NUM8:
 			if (state == 3) {
 				// The cursor is clamped to the options drawn in each state: 4 bets, 3 actions, or
 				// hit and stand.
@@ -421,7 +423,7 @@ public final class BlackjackCanvas extends FullCanvas implements Runnable {
 
 			return;
 		case -3:
-		case 54:
+		case Canvas.KEY_NUM6:
 			if (state == 3 || state == 5 || state == 6 || state == 11) {
 				cursor = (byte) (--cursor < 0 ? 0 : cursor);
 			}
@@ -473,7 +475,7 @@ public final class BlackjackCanvas extends FullCanvas implements Runnable {
 						int card = Integer.parseInt(hand.substring(2 * j, 2 * j + 2));
 						// Other players' first card stays face down unless they bust.
 						if (handValues[i] <= 21 && i != mySeat && j == 0) {
-							card = 54;
+							card = CardSprites.MASKED_CARD_ID;
 						}
 
 						g.drawImage(cardImages.buildCardImage(card), cardX + 7 * j, cardY, 20);
@@ -634,12 +636,11 @@ public final class BlackjackCanvas extends FullCanvas implements Runnable {
 		GameMenu() {
 			super("菜单", List.IMPLICIT);
 			this.canvas = BlackjackCanvas.this;
-			this.append("聊天", (Image) null);
-			this.append("返回", (Image) null);
-			this.append("重选玩家", (Image) null);
-			this.append("退出游戏", (Image) null);
-			// Command type 4 is Command.OK.
-			this.okCommand = new Command("确定", 4, 1);
+			this.append("聊天", null);
+			this.append("返回", null);
+			this.append("重选玩家", null);
+			this.append("退出游戏", null);
+			this.okCommand = new Command("确定", Command.OK, 1);
 			this.addCommand(this.okCommand);
 			this.setCommandListener(this);
 		}
@@ -649,7 +650,7 @@ public final class BlackjackCanvas extends FullCanvas implements Runnable {
 			if (displayable == this && command == this.okCommand) {
 				String selected = this.getString(this.getSelectedIndex());
 				if (selected.equals("聊天")) {
-					this.chatBox = new TextBox("想说的话", "", 100, 0);
+					this.chatBox = new TextBox("想说的话", "", 100, TextField.ANY);
 					this.chatBox.addCommand(this.okCommand);
 					this.chatBox.setCommandListener(this);
 					this.canvas.midlet.showScreen(this.chatBox);

@@ -320,7 +320,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 			Thread thread = new Thread(this);
 			thread.start();//此线程产生的目的是对返回消息的停顿
 		}
-		font = Font.getFont(0, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+		font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		int msgLen = font.stringWidth(msg);
 		g.setColor(180, 80, 20);
 		// The box spans 61-w/2 to 65+w/2, centred near x 63. The black copy one pixel lower and to

@@ -48,15 +48,11 @@ public final class CardSprites
 		try
 		{
 			source = cardsImage.getHeight();
-			// Only the sizes are used: a card cell on the sheet is 26x35 and a pip cell is 7x9.
-			Image img1 = Image.createImage(26, 35);//创建一个白色背景的image
-			cardSourceWidth = img1.getWidth();//img1宽度
-			cardSourceHeight = img1.getHeight();//img1高度 35
-
-			Image img2 = Image.createImage(7, 9);//花样图片
-			pipsWidth = img2.getWidth();//img2宽度7
-
-			pipsHeight = img2.getHeight();//img2高度9
+			// A card cell on the sheet is 26x35 and a pip cell is 7x9.
+			cardSourceWidth = 26;
+			cardSourceHeight = 35;
+			pipsWidth = 7;
+			pipsHeight = 9;
 			cardMarks[0] = Image.createImage(pipsWidth, pipsHeight);
 			cardMarks[1] = Image.createImage(pipsWidth, pipsHeight);
 			cardMarks[2] = Image.createImage(pipsWidth, pipsHeight);

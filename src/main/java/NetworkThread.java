@@ -168,15 +168,15 @@ final class NetworkThread implements Runnable
 					is = conn.openInputStream();//打开从服务器的数据流
 					int rd = 0;
                                         //第一个字节为数据长度
-					int chars = is.read();
+					int length = is.read();
 					// The first reply byte is the payload length, so a reply holds at most 255
 					// bytes.
-					byte[] bb = new byte[chars];
+					byte[] payload = new byte[length];
 					int offset = 0;
 					
 					while (true)
 					{
-						rd = is.read(bb, offset, chars-offset);
+						rd = is.read(payload, offset, length-offset);
 						if (rd < 0)
 						{
 							// The stream ended before the announced length: the reply is lost.
@@ -186,9 +186,9 @@ final class NetworkThread implements Runnable
 						{
 							offset += rd;
 
-							if(offset >= chars)
+							if(offset >= length)
 							{
-								String reply = new String(bb);//将bb转换成String
+								String reply = new String(payload);//将payload转换成String
 								if (requestMode == 1)
 								{
 									midlet.responseScreen.joinSeat(reply);
@@ -200,7 +200,7 @@ final class NetworkThread implements Runnable
                                                                 else if (requestMode == 3)
 								{
 									// Mode 3 gets the raw bytes, not the decoded string.
-									midlet.tableCanvas.onMessage(bb);
+									midlet.tableCanvas.onMessage(payload);
 								}
                                                             break;
 							}

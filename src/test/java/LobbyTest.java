@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Jobs 1 and 8-10: the lobby, drawn from the stand-in server's layout. */
+/** The lobby, drawn from the stand-in server's layout, and taking a seat there. */
 public class LobbyTest extends GameHarness {
 
 	@Test

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Form;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** Jobs 2-7 of the main menu. */
+/** The main menu and the screens it opens. */
 public class MainMenuTest extends GameHarness {
 
 	@Test

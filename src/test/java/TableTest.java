@@ -14,7 +14,7 @@ import org.microemu.MIDletBridge;
 
 import com.sun.net.httpserver.HttpServer;
 
-/** Jobs 11-16 at the table, with a second player over HTTP. */
+/** Play at the table, with a second player over HTTP. */
 public class TableTest extends GameHarness {
 
 	private GameMIDlet midlet;

@@ -140,26 +140,26 @@ public final class MainMenu extends List implements CommandListener {
 			if ( (command == List.SELECT_COMMAND) || (command == okCommand)) {
 				// Actions are chosen by item text, so these labels must match the ones appended in
 				// the constructor.
-				String elements = getString(getSelectedIndex());
-				if (elements.equals("开始游戏")) {
+				String selected = getString(getSelectedIndex());
+				if (selected.equals("开始游戏")) {
 					gameCanvas.sendGameInit(true);//发送开始游戏的指令
-				}else if (elements.equals("游戏级别")) {
+				}else if (selected.equals("游戏级别")) {
 					// Record 2 holds the level index "0" to "3" in levelList order. A non-numeric
 					// value makes parseInt throw, and a value outside 0..3 makes setSelectedIndex
 					// throw.
 					int level = Integer.parseInt(midlet.recordStore.getValue(2));
 					levelList.setSelectedIndex(level, true);
 					midlet.showScreen(levelList);
-				}else if (elements.equals("选择性别")) {
+				}else if (selected.equals("选择性别")) {
 					// Record 3 holds the gender index, "0" or "1", as written below.
 					int sex = Integer.parseInt(midlet.recordStore.getValue(3));
 					genderList.setSelectedIndex(sex, true);
 					midlet.showScreen(genderList);
-				}else if (elements.equals("游戏规则")) {
+				}else if (selected.equals("游戏规则")) {
 					midlet.showScreen(rulesForm);
-				}else if (elements.equals("游戏版本")) {
+				}else if (selected.equals("游戏版本")) {
 					midlet.showScreen(versionForm);
-				}else if (elements.equals("退出游戏")) {
+				}else if (selected.equals("退出游戏")) {
 					midlet.quit();
 				}
 			}

@@ -52,6 +52,20 @@ final class NetworkThread implements Runnable
 		}
 	}
 
+	/**
+	 * Takes the first queued request into currentRequest and returns the mode it was queued with.
+	 */
+	private int takeQueued()
+	{
+            //把当前请求赋值为队列的第一条消息;
+		currentRequest = (String)queue.firstElement();
+            //并删除该条信息
+		queue.removeElement(currentRequest);
+		int queuedMode = currentRequest.charAt(0) - '0';
+		currentRequest = currentRequest.substring(1);
+		return queuedMode;
+	}
+
 	public final void run()
 	{
 		boolean sleep = false;
@@ -77,12 +91,7 @@ final class NetworkThread implements Runnable
                         //队列不为空
 			if (!queue.isEmpty())
 			{
-                            //把当前请求赋值为队列的第一条消息;
-				currentRequest = (String)queue.firstElement();
-                            //并删除该条信息
-				queue.removeElement(currentRequest);
-				requestMode = currentRequest.charAt(0) - '0';
-				currentRequest = currentRequest.substring(1);
+				requestMode = takeQueued();
 			}
 			else
 			{
@@ -110,10 +119,7 @@ final class NetworkThread implements Runnable
 				// pass.
 				if(requestMode == 0 && !queue.isEmpty())
 				{
-					currentRequest = (String)queue.firstElement();
-					queue.removeElement(currentRequest);
-					requestMode = currentRequest.charAt(0) - '0';
-					currentRequest = currentRequest.substring(1);
+					requestMode = takeQueued();
 				}
 			}
 

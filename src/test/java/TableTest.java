@@ -85,7 +85,8 @@ public class TableTest extends GameHarness {
 		waitState(8);
 		post("blackjack/Post", dealer + "5");
 		waitState(0);
-		assertEquals("00960", canvas.coins);
+		// C resets the table before it sets the coins.
+		waitFor(() -> "00960".equals(canvas.coins));
 	}
 
 	/** As the dealer: sees the other's bet and double, then stands after M; the coins balance. */
@@ -109,7 +110,7 @@ public class TableTest extends GameHarness {
 		assertEquals("P0", event(player, "P"));
 		String result = event(player, "C");
 		waitState(0);
-		assertEquals(2000 - Integer.parseInt(result.substring(6)), Integer.parseInt(canvas.coins));
+		waitFor(() -> 2000 - Integer.parseInt(result.substring(6)) == Integer.parseInt(canvas.coins));
 	}
 
 	@Test
